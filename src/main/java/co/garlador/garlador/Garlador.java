@@ -161,7 +161,8 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
         // The stored clock offset is restored before the ApiClient is created, so requests use the
         // corrected time. onSessionReset writes this value back.
         Clock.setLocalTimeOffset(preferences.getLong("garlador-local-time-offset", 0));
-        apiClient = new ApiClient(appConfig.getIdentifier(), appConfig.getKey(), sharingConfig, "https://api.gifshare.example", localStore);
+        apiClient = new ApiClient(appConfig.getIdentifier(), appConfig.getKey(), sharingConfig,
+                System.getProperty("garlador.api", "https://api.gifshare.example"), localStore);
         apiClient.setSharingUrlPathListener((ApiClient.SharingUrlPathListener) this);
         apiClient.setEventsListener((ApiClient.EventsListener) this);
         apiClient.setUserIdListener((ApiClient.UserIdListener) this);
@@ -971,6 +972,19 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
         ShareListenerRegistry sharer = ShareListenerRegistry.getInstance();
         if (sharer != null) {
             sharer.setListener(listener);
+        }
+    }
+
+    /**
+     * Sets the listener that receives the user's referral link once the server sends it.
+     *
+     * @param listener the listener to be notified.
+     */
+    @Keep
+    public static void setOnUserIdReceivedListener(@Nullable OnUserIdReceivedListener listener) {
+        // As with setShareListener, a listener set before start() is dropped.
+        if (instance != null) {
+            instance.userIdListener = listener;
         }
     }
 
