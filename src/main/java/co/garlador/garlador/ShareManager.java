@@ -226,6 +226,9 @@ final class ShareManager {
             GifEncoder encoder = new GifEncoder(out, GifConfig.colorTable);
             for (int i = 0; i < frames.size(); i++) {
                 Bitmap frame = BitmapFactory.decodeFile(frames.get(i).getPath());
+                if (frame == null) {
+                    continue; // deleted since the list was read
+                }
                 boolean last = i == frames.size() - 1;
                 if (last && recording.hasLastFrameOverlay()) {
                     frame = LastFrameOverlay.draw(context, recording, frame);
