@@ -18,7 +18,6 @@ import java.util.Map;
 final class GifEncoder {
 
     private static final int MAX_CODES = 4096;
-    private static final int MAX_CACHE_SIZE = 65536;
 
     private final OutputStream out;
     private final int[] colors;
@@ -54,13 +53,6 @@ final class GifEncoder {
         int height = frame.getHeight();
         int[] argb = new int[width * height];
         frame.getPixels(argb, 0, width, 0, 0, width, height);
-        addFrame(argb, width, height, delayMs);
-    }
-
-    /**
-     * Adds a frame given as ARGB pixels, row by row.
-     */
-    void addFrame(@NonNull int[] argb, int width, int height, int delayMs) throws IOException {
         if (!started) {
             writeHeader(width, height);
             started = true;
@@ -140,9 +132,6 @@ final class GifEncoder {
                 bestDistance = distance;
                 best = i;
             }
-        }
-        if (nearestCache.size() >= MAX_CACHE_SIZE) {
-            nearestCache.clear();
         }
         nearestCache.put(rgb, best);
         return best;
