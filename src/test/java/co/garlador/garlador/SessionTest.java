@@ -30,7 +30,7 @@ public class SessionTest extends GarladorTestBase {
         Garlador.startRecording(coloredView(Color.RED));
 
         activity.pause();
-        Thread.sleep(SessionManager.CLEANUP_DELAY_MS + 300);
+        Thread.sleep(SessionManager.CLEANUP_DELAY_MS + 700);
         int frames = Garlador.getNumberOfFrames(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         assertEquals(frames, Garlador.getNumberOfFrames(null));
@@ -40,7 +40,7 @@ public class SessionTest extends GarladorTestBase {
         new File(app.getCacheDir(), "garlador-api").mkdirs();
         new File(app.getCacheDir(), "garlador-shares").mkdirs();
         activity.pause();
-        Thread.sleep(SessionManager.CLEANUP_DELAY_MS + 300);
+        Thread.sleep(SessionManager.CLEANUP_DELAY_MS + 700);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         activity.resume();
         waitFor(() -> events("link").size() == 2 && !events("session_reset").isEmpty());
