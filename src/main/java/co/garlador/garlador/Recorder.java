@@ -46,7 +46,7 @@ final class Recorder {
     synchronized GifRecording getRecording(@NonNull RecordingConfig config) {
         GifRecording recording = recordings.get(config.id);
         if (recording == null) {
-            recording = new GifRecording(new File(context.getFilesDir(), "garlador-recordings/" + config.id), config);
+            recording = new GifRecording(recordingDir(config.id), config);
             recordings.put(config.id, recording);
         }
         return recording;
@@ -112,7 +112,12 @@ final class Recorder {
             pauseRecording();
             current = null;
         }
-        Util.deleteRecursively(new File(context.getFilesDir(), "garlador-recordings/" + config.id));
+        Util.deleteRecursively(recordingDir(config.id));
+    }
+
+    @NonNull
+    private File recordingDir(@NonNull String id) {
+        return new File(context.getFilesDir(), "garlador-recordings/" + id);
     }
 
     /**

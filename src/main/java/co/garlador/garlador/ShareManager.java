@@ -332,12 +332,10 @@ final class ShareManager {
             public void run() {
                 context.startActivity(launched);
                 ShareListenerRegistry registry = ShareListenerRegistry.getInstance();
-                if (registry != null) {
-                    if (target == CHOOSER) {
-                        registry.onShareStarted();
-                    } else {
-                        registry.onTargetChosen();
-                    }
+                if (target != CHOOSER) {
+                    onTargetChosen(launched.getComponent());
+                } else if (registry != null) {
+                    registry.onShareStarted();
                 }
             }
         });
