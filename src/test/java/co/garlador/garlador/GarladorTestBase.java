@@ -43,6 +43,9 @@ public abstract class GarladorTestBase {
         server = new StubServer(0, folder.newFolder("server")).start();
         System.setProperty("garlador.api", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
+        // The SDK runs in an app targeting API 35, where each receiver must say if it is exported.
+        app.getApplicationInfo().targetSdkVersion = 35;
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         resetInstance();
         ShareListenerRegistry.setInstance(null);
     }
