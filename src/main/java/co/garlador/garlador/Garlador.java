@@ -201,15 +201,11 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
         }
 
         // The share-selected receiver is registered only from API 22 on, as set by
-        // SHARE_API_LEVEL_SUPPORTED. From API 33 on it is marked not exported, as apps targeting
-        // API 34 or higher must say; the chooser reaches it through the app's own PendingIntent.
+        // SHARE_API_LEVEL_SUPPORTED. It is not exported: the chooser reaches it through the app's
+        // own PendingIntent.
         if (SHARE_API_LEVEL_SUPPORTED) {
-            IntentFilter filter = new IntentFilter("co.garlador.garlador.IntentSelectedReceiver.ACTION_SHARE_SELECTED");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                appContext.registerReceiver(new ShareSelectedReceiver(shareManager), filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                appContext.registerReceiver(new ShareSelectedReceiver(shareManager), filter);
-            }
+            Util.registerReceiver(appContext, new ShareSelectedReceiver(shareManager),
+                    new IntentFilter("co.garlador.garlador.IntentSelectedReceiver.ACTION_SHARE_SELECTED"));
         }
 
         ShareListenerRegistry.setInstance(new ShareListenerRegistry(sharer, sessionManager, shareManager));

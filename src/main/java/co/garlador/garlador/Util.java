@@ -1,8 +1,11 @@
 package co.garlador.garlador;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.support.annotation.NonNull;
 
 import java.io.ByteArrayOutputStream;
@@ -12,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Shared helpers: preferences, storage folders and deep link checks.
+ * Shared helpers: preferences, storage folders, deep link checks and receivers.
  */
 final class Util {
     private Util() {
@@ -33,6 +36,19 @@ final class Util {
      */
     static boolean isSupportedUri(@NonNull Uri uri) {
         return uri.isHierarchical() && uri.getQueryParameter("garlador_ref") != null;
+    }
+
+    /**
+     * Registers the receiver as not exported from API 33 on, as apps targeting API 34 or higher
+     * must say. The system's broadcasts and the app's own PendingIntents still reach it.
+     */
+    static void registerReceiver(@NonNull Context context, @NonNull BroadcastReceiver receiver,
+                                 @NonNull IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     @NonNull
