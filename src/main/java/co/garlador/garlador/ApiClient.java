@@ -31,7 +31,7 @@ final class ApiClient {
     }
 
     interface EventsListener {
-        void onEventsReceived2(@NonNull List<Event> events);
+        void onEventsReceived(@NonNull List<Event> events);
     }
 
     private final String identifier;
@@ -142,7 +142,7 @@ final class ApiClient {
                 events.add(new Event(EventType.valueOf(event.getString("type")), false,
                         new Event.LinkData(code == null ? null : new ReferralCode(code), event.optString("link", null))));
             }
-            listener.onEventsReceived2(events);
+            listener.onEventsReceived(events);
         }
     }
 }

@@ -1048,7 +1048,7 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
     }
 
     @Override
-    public void onEventsReceived2(@NonNull List<Event> events) {
+    public void onEventsReceived(@NonNull List<Event> events) {
         if (eventsListener != null) {
             eventsListener.onEventsReceived(events);
         }
