@@ -163,9 +163,9 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
         Clock.setLocalTimeOffset(preferences.getLong("garlador-local-time-offset", 0));
         apiClient = new ApiClient(appConfig.getIdentifier(), appConfig.getKey(), sharingConfig,
                 System.getProperty("garlador.api", "https://api.gifshare.example"), localStore);
-        apiClient.setSharingUrlPathListener((ApiClient.SharingUrlPathListener) this);
-        apiClient.setEventsListener((ApiClient.EventsListener) this);
-        apiClient.setUserIdListener((ApiClient.UserIdListener) this);
+        apiClient.setSharingUrlPathListener(this);
+        apiClient.setEventsListener(this);
+        apiClient.setUserIdListener(this);
         Diagnostics.setApiClient(apiClient);
         sharer = new EventSender(context, apiClient, localStore);
         shareManager = new ShareManager(appContext, referralStore, eventQueue, recorder, apiClient, localStore, ShareRepository.create(context, localStore));
