@@ -124,8 +124,8 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
     private final Recorder recorder;
     private final ShareManager shareManager;
     private final SessionManager sessionManager;
-    private final AppStateMonitor appLifecycle;
-    private final EventSender sharer;
+    private final AppStateMonitor appStateMonitor;
+    private final EventSender eventSender;
     private final ApiClient apiClient;
 
     @Nullable
@@ -149,40 +149,40 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
         LocalStore localStore = Util.createLocalStore(appContext, referralStore);
         EventQueue eventQueue = new EventQueue(appContext, localStore);
         recorder = new Recorder(appContext, eventQueue);
-        Scheduler executorService = new Scheduler(Executors.newSingleThreadScheduledExecutor());
-        sessionManager = new SessionManager(appContext, executorService);
-        ClientIdentity sharingConfig = new ClientIdentity(context);
+        Scheduler scheduler = new Scheduler(Executors.newSingleThreadScheduledExecutor());
+        sessionManager = new SessionManager(appContext, scheduler);
+        ClientIdentity clientIdentity = new ClientIdentity(context);
         // The reset flag is static, so a resetIdentity() call made before start() applies to this
         // construction. It is cleared so that only one construction resets the identity.
         if (identityReset) {
-            sharingConfig.reset();
+            clientIdentity.reset();
             identityReset = false;
         }
         // The stored clock offset is restored before the ApiClient is created, so requests use the
         // corrected time. onSessionReset writes this value back.
         Clock.setLocalTimeOffset(preferences.getLong("garlador-local-time-offset", 0));
-        apiClient = new ApiClient(appConfig.getIdentifier(), appConfig.getKey(), sharingConfig,
+        apiClient = new ApiClient(appConfig.getIdentifier(), appConfig.getKey(), clientIdentity,
                 System.getProperty("garlador.api", "https://api.gifshare.example"), localStore);
         apiClient.setSharingUrlPathListener(this);
         apiClient.setEventsListener(this);
         apiClient.setUserIdListener(this);
         Diagnostics.setApiClient(apiClient);
-        sharer = new EventSender(context, apiClient, localStore);
+        eventSender = new EventSender(context, apiClient, localStore);
         shareManager = new ShareManager(appContext, referralStore, eventQueue, recorder, apiClient, localStore, ShareRepository.create(context, localStore));
 
         this.eventsListener = eventsListener;
         sessionManager.setListener(this);
         // Each time the app becomes active, pending shares are resumed, shares are synced and
         // unsent events are retried, in that order.
-        appLifecycle = new AppStateMonitor(appContext, new AppStateMonitor.Listener() {
+        appStateMonitor = new AppStateMonitor(appContext, new AppStateMonitor.Listener() {
             @Override
             public void onActive() {
                 shareManager.resumePending();
                 shareManager.syncShares();
-                sharer.retryPending();
+                eventSender.retryPending();
             }
         });
-        apiClient.setAppStateMonitor(appLifecycle);
+        apiClient.setAppStateMonitor(appStateMonitor);
 
         Diagnostics.setPackageName(appContext.getPackageName());
         SessionLifecycleCallbacks sessionLifecycleHandler = new SessionLifecycleCallbacks(sessionManager);
@@ -208,7 +208,7 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
                     new IntentFilter("co.garlador.garlador.IntentSelectedReceiver.ACTION_SHARE_SELECTED"));
         }
 
-        ShareListenerRegistry.setInstance(new ShareListenerRegistry(sharer, sessionManager, shareManager));
+        ShareListenerRegistry.setInstance(new ShareListenerRegistry(eventSender, sessionManager, shareManager));
     }
 
     /**
@@ -278,7 +278,7 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
             }
             // If construction threw, instance is still null here, and the resulting
             // NullPointerException is caught and logged below.
-            instance.appLifecycle.update();
+            instance.appStateMonitor.update();
             Diagnostics.logTiming("start", startTime);
         } catch (RuntimeException e) {
             Diagnostics.logException(e);
@@ -524,7 +524,7 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
                 PreviewData previewData = new PreviewData(paths, pathProvidedFrameDelay, calculatedFrameRate);
                 // Building a preview also sends a session summary event, so each call reports one.
                 PreviewEvent sessionSummary = PreviewEvent.forSession(instance.sessionManager.getSession());
-                instance.sharer.send(sessionSummary);
+                instance.eventSender.send(sessionSummary);
                 Diagnostics.logTiming("getPreviewDataForRecording", startTime);
                 return previewData;
             }
@@ -970,9 +970,9 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
     public static void setShareListener(@Nullable ShareListener listener) {
         // This is a no-op until the constructor has created the registry, so a listener set before
         // start() is dropped.
-        ShareListenerRegistry sharer = ShareListenerRegistry.getInstance();
-        if (sharer != null) {
-            sharer.setListener(listener);
+        ShareListenerRegistry registry = ShareListenerRegistry.getInstance();
+        if (registry != null) {
+            registry.setListener(listener);
         }
     }
 
@@ -1019,22 +1019,22 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
      * The new-session flag is consumed here, so only the first link event after a reset is marked
      * as a new session.
      */
-    private void processDeepLink(@Nullable Uri uri, boolean startSession) {
+    private void processDeepLink(@Nullable Uri uri, boolean forceSend) {
         AnalyticsEvent event = LinkEventFactory.create(sessionManager.getSession(), uri);
         if (sessionManager.isNewSession()) {
             sessionManager.clearNewSession();
             event.properties.newSession = true;
         }
         // Without a forced send, only the first link of a session is reported.
-        if (startSession || !linkSent) {
-            sharer.send(event);
+        if (forceSend || !linkSent) {
+            eventSender.send(event);
         }
         linkSent = true;
     }
 
 
     static void postEvent(@NonNull AnalyticsEvent event) {
-        instance.sharer.send(event);
+        instance.eventSender.send(event);
     }
 
     @Nullable
@@ -1075,8 +1075,8 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
         // The reset event is sent and flushed before the session is reset, so it still carries the
         // old session's data.
         SessionResetEvent reseedConfig = SessionResetEvent.forSession(sessionManager.getSession());
-        sharer.send(reseedConfig);
-        sharer.flush();
+        eventSender.send(reseedConfig);
+        eventSender.flush();
         sessionManager.reset();
         linkSent = false;
         recorder.pauseRecording();

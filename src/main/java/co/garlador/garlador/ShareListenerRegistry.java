@@ -11,16 +11,16 @@ final class ShareListenerRegistry {
     @Nullable
     private static volatile ShareListenerRegistry instance;
 
-    private final EventSender sharer;
+    private final EventSender eventSender;
     private final SessionManager sessionManager;
     @Nullable
     private Garlador.ShareListener listener;
     private boolean shareStarted;
     private boolean targetChosen;
 
-    ShareListenerRegistry(@NonNull EventSender sharer, @NonNull SessionManager sessionManager,
+    ShareListenerRegistry(@NonNull EventSender eventSender, @NonNull SessionManager sessionManager,
                           @NonNull ShareManager shareManager) {
-        this.sharer = sharer;
+        this.eventSender = eventSender;
         this.sessionManager = sessionManager;
     }
 
@@ -73,6 +73,6 @@ final class ShareListenerRegistry {
     }
 
     private void report(@NonNull String name) {
-        sharer.send(new AnalyticsEvent(name, sessionManager.getSession()));
+        eventSender.send(new AnalyticsEvent(name, sessionManager.getSession()));
     }
 }
