@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -218,10 +217,8 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
     @Nullable
     private String getAppVersion(@NonNull Context context) {
         String version = null;
-        PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), 0);
-            version = info.versionName;
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // Log.w does not format its arguments, so the %s stays literal and the exception is
             // passed as the throwable.
@@ -437,9 +434,8 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
                     // division, so a playback rate of 12 gives 83 ms per frame. The last frame
                     // keeps its own delay instead. A playback rate of 0 throws
                     // ArithmeticException, which the catch below turns into a null return.
-                    int pathProvidedFrameDelay = (i == pathsToRenderedFrames.length - 1) ? lastFrameDelayMs : 1000 / playbackFrameRate;
-                    File f = new File(pathsToRenderedFrames[i]);
-                    imageView.addFrame(f, pathProvidedFrameDelay);
+                    int frameDelay = (i == pathsToRenderedFrames.length - 1) ? lastFrameDelayMs : 1000 / playbackFrameRate;
+                    imageView.addFrame(new File(pathsToRenderedFrames[i]), frameDelay);
                 }
 
                 Diagnostics.logTiming("renderPreviewOfGif", renderPreviewOfGifStart);
@@ -519,12 +515,9 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
                     File newFile = recording.saveLastFrame(instance.appContext, lastFrame);
                     paths[files.size() - 1] = newFile.getAbsolutePath();
                 }
-                int pathProvidedFrameDelay = recording.getFrameDelay();
-                int calculatedFrameRate = recording.getFrameRate();
-                PreviewData previewData = new PreviewData(paths, pathProvidedFrameDelay, calculatedFrameRate);
-                // Building a preview also sends a session summary event, so each call reports one.
-                PreviewEvent sessionSummary = PreviewEvent.forSession(instance.sessionManager.getSession());
-                instance.eventSender.send(sessionSummary);
+                PreviewData previewData = new PreviewData(paths, recording.getFrameDelay(), recording.getFrameRate());
+                // Building a preview also sends a preview event, so each call reports one.
+                instance.eventSender.send(PreviewEvent.forSession(instance.sessionManager.getSession()));
                 Diagnostics.logTiming("getPreviewDataForRecording", startTime);
                 return previewData;
             }
@@ -767,8 +760,8 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
         GifConfig.colorTable = colorTable;
     }
 
-    static void applyRecordingConfig(@NonNull ScreenCapture captureConfig) {
-        RecordingConfig.setScreenCapture(captureConfig);
+    static void applyRecordingConfig(@NonNull ScreenCapture screenCapture) {
+        RecordingConfig.setScreenCapture(screenCapture);
     }
 
     /**
@@ -1074,8 +1067,7 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
     public void onSessionReset() {
         // The reset event is sent and flushed before the session is reset, so it still carries the
         // old session's data.
-        SessionResetEvent reseedConfig = SessionResetEvent.forSession(sessionManager.getSession());
-        eventSender.send(reseedConfig);
+        eventSender.send(SessionResetEvent.forSession(sessionManager.getSession()));
         eventSender.flush();
         sessionManager.reset();
         linkSent = false;
@@ -1114,17 +1106,14 @@ public class Garlador implements ApiClient.UserIdListener, ApiClient.SharingUrlP
 
     @Keep
     public static void setCaptureMethod(CaptureMethod captureMethod) {
-        ScreenCapture captureConfig;
         // A null captureMethod throws NullPointerException from the switch, and this method has no
         // catch.
         switch (captureMethod) {
             case OPENGL:
-                captureConfig = new OpenGLScreenCapture();
-                applyRecordingConfig(captureConfig);
+                applyRecordingConfig(new OpenGLScreenCapture());
                 break;
             case VIEW:
-                captureConfig = new ViewScreenCapture();
-                applyRecordingConfig(captureConfig);
+                applyRecordingConfig(new ViewScreenCapture());
                 break;
             default:
                 break;
